@@ -344,11 +344,11 @@ public class ViewManager {
 
 
     public void setSize(int a) {
+        floatBall.setSize(a);
         floatBall.getLayoutParams().width = (int) (FloatBall.width);
         floatBall.getLayoutParams().height = (int) (FloatBall.height);
         System.out.println(FloatBall.width);
 
-        floatBall.setSize(a);
         // updateViewLayout throws for a ball that is not attached, and nothing here catches it, so
         // call this only while the ball is shown.
         windowManager.updateViewLayout(floatBall, floatBallParams);
