@@ -126,6 +126,8 @@ public class AppIconView extends LinearLayout {
 
                                     Intent intent = new Intent();
                                     intent.setComponent(componentName);
+                                    // As for the donate tile: the context need not be an Activity.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     // 跳转目标APP页面 前，若当前上下文为 Activity 则先结束它
                                     Context context = getContext();
