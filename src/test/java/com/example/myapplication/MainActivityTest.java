@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +78,7 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
@@ -111,7 +110,7 @@ public class MainActivityTest {
         ((Spinner) activity.findViewById(R.id.clickSpinner)).setSelection(MainActivity.ACTION_INDEX_BACK);
         ((Spinner) activity.findViewById(R.id.longClickSpinner)).setSelection(MainActivity.ACTION_INDEX_REFRESH);
         ((Spinner) activity.findViewById(R.id.doubleClickSpinner)).setSelection(MainActivity.ACTION_INDEX_DISABLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertEquals(MainActivity.ACTION_INDEX_BACK, config.getInt(MainActivity.KEY_BALL_CLICK, -1));
         assertEquals(MainActivity.ACTION_INDEX_REFRESH, config.getInt(MainActivity.KEY_BALL_LONG_CLICK, -1));
         assertEquals(MainActivity.ACTION_INDEX_DISABLE, config.getInt(MainActivity.KEY_BALL_DOUBLE_CLICK, -1));
