@@ -151,17 +151,21 @@ public class FloatWindowTest {
 
     @Test
     public void lockScreenShowsTheClockHidesTheBallAndExitsOnLongPress() {
+        // The clock reads the real wall time, which may pass a minute while the screen starts.
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
+        String before = clock.format(new Date());
         ActivityController<TimeActivity> controller = lock();
         TimeActivity activity = controller.get();
         TextView time = activity.findViewById(R.id.time);
-        SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
-        assertEquals(clock.format(new Date()), time.getText().toString());
+        assertTrue(List.of(before, clock.format(new Date())).contains(time.getText().toString()));
         assertEquals("Digital-7.ttf", ((ShadowTypeface) shadowOf(time.getTypeface())).getFontDescription().getFamilyName());
         assertEquals("长按中间退出", ShadowToast.getTextOfLatestToast());
         assertFalse(Host.shown(viewManager.floatBall));
 
+        time.setText("");
+        before = clock.format(new Date());
         Host.idle(60_000);
-        assertEquals(clock.format(new Date()), time.getText().toString());
+        assertTrue(List.of(before, clock.format(new Date())).contains(time.getText().toString()));
         activity.findViewById(R.id.close).performLongClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
