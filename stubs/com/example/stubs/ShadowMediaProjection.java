@@ -2,7 +2,8 @@
  * Stand-in for the device's screen under Robolectric; not Android's own code. A projection's
  * virtual display mirrors the screen into the surface it is given: the frame is a plain one that
  * this stand-in fills (see screenPixel), laid out as RGBA_8888 with each row padded by eight
- * pixels, as real devices pad them. ShadowMirroredImage hands it to the ImageReader's images.
+ * pixels, as real devices pad them; a screen that is off sends none. ShadowMirroredImage hands
+ * it to the ImageReader's images.
  */
 package com.example.stubs;
 
@@ -10,6 +11,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
+import android.view.Display;
 import android.view.Surface;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,8 +64,16 @@ public class ShadowMediaProjection {
         DisplayManager displayManager = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
         VirtualDisplay display = displayManager.createVirtualDisplay(name, width, height, dpi, surface, flags, callback, handler);
         frames.put(surface, new Frame(width, height));
-        // Queues one buffer on the surface: the reader then has an image to acquire.
-        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        // While the screen is on, queues one buffer on the surface: the reader then has an image to
+        // acquire. A screen that is off sends none.
+        if (displayManager.getDisplay(Display.DEFAULT_DISPLAY).getState() == Display.STATE_ON) {
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        }
         return display;
+    }
+
+    /** The stand-in holds no system session, so stopping has nothing more to end. */
+    @Implementation
+    protected void stop() {
     }
 }

@@ -106,6 +106,8 @@ public class CaptureActivity extends Activity {
 
             // Runs on the main thread and blocks it for the 500 ms wait inside.
             startCapture();
+            mediaProjection.stop();
+            mImageReader.close();
     }
 
     // 开始截图
@@ -125,6 +127,7 @@ public class CaptureActivity extends Activity {
              Log.e("TAG", "image is null.");
              MobclickAgent.onEvent(getApplicationContext(),"captureFailedForImage=null");
              Toast.makeText(getApplicationContext(), "截图失败，image==null",Toast.LENGTH_SHORT).show();
+             stopScreenCapture();
             return;
         }
         // 拿到图片的宽高

@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                 continue;
             }
             CharSequence label = getPackageManager().getApplicationLabel(resolveInfo.activityInfo.applicationInfo);
-            String appName = (String) label;
+            String appName = label.toString();
             if (appName.equals("多看桌面")) {
 
             } else if (appName.equals("静读天下专业版")) {

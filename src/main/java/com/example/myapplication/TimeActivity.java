@@ -80,6 +80,9 @@ public class TimeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         ViewManager.getInstance(this).showFloatBall(false);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

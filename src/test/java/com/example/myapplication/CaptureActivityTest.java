@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Environment;
+import android.view.Display;
 
 import com.example.stubs.ShadowMediaProjection;
 
@@ -69,6 +71,17 @@ public class CaptureActivityTest {
         assertArrayEquals(expected, png.getRGB(0, 0, width, height, null, 0, width));
         assertEquals("截图成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void captureWithNoFrameFailsWritesNothingAndReleasesTheDisplay() {
+        CaptureActivity activity = startCapture();
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setState(Display.STATE_OFF);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+
+        assertEquals("截图失败，image==null", ShadowToast.getTextOfLatestToast());
+        assertFalse(folder.exists() && folder.list().length > 0);
+        assertEquals(1, activity.getSystemService(DisplayManager.class).getDisplays().length);
     }
 
     @Test

@@ -170,6 +170,10 @@ public class FloatWindowTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(Host.shown(viewManager.floatBall));
+        // A closed clock no longer updates.
+        time.setText("");
+        Host.idle(60_000);
+        assertEquals("", time.getText().toString());
 
         lock();
         assertEquals(1, ShadowToast.shownToastCount());
