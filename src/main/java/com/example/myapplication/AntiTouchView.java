@@ -42,7 +42,7 @@ public class AntiTouchView extends LinearLayout {
         try {
             // A second call within 3 s finds textView still attached, so addView throws and the
             // catch ignores it.
-            addView(textView, new ViewGroup.LayoutParams(-1, -1));
+            addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }catch (Exception exception) {
         }
 

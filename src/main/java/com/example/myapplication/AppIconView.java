@@ -60,7 +60,7 @@ public class AppIconView extends LinearLayout {
             // 最多展示 5行App
             Toast.makeText(
                     getContext(),
-                    "最多展示"+5+"行App",
+                    "最多展示5行App",
                     Toast.LENGTH_SHORT
             ).show();
         }

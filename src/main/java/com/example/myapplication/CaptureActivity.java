@@ -81,7 +81,7 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // finishAndRemoveTask runs before any check, so the activity closes even if the request
-        // was denied. A result code of -1 is Activity.RESULT_OK, and any other code stops here.
+        // was denied. Any result code other than RESULT_OK stops here.
         super.onActivityResult(requestCode, resultCode, data);
         // 关闭当前Activity的任务栈
         finishAndRemoveTask();
@@ -89,7 +89,7 @@ public class CaptureActivity extends Activity {
         // 判断请求码
         if (requestCode != REQUEST_MEDIA_PROJECTION) return;
         // 判断结果码
-        if (resultCode != -1) return;
+        if (resultCode != RESULT_OK) return;
         // 判断获取的意图
         if (data == null) return;
 

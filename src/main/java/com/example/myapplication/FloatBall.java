@@ -37,7 +37,7 @@ public class FloatBall extends ImageView {
     public void setSize(int size) {
         // Maps 0–100 onto 10–300. For example, 50 gives 50/100 * 290 + 10 = 155, 0 gives min and
         // 100 gives max.
-        width = (int) (size * 1.0f / 100 * 290 + 10);
+        width = (int) (size * 1.0f / 100 * (max - min) + min);
         height = width;
     }
 }

@@ -188,7 +188,7 @@ public class FloatMenu extends LinearLayout {
 
         // Each call throws away the previous grid, so repeated updates never stack icons.
         appContainer.removeAllViews(); // 移除当前APP_Container 中的旧图标视图
-        appContainer.addView(appIconView, new ViewGroup.LayoutParams(-1,-2)); // 加入新的 APP图标视图
+        appContainer.addView(appIconView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); // 加入新的 APP图标视图
     }
 
     // 按配置刷新各按钮可见性，并重新加载 APP 图标

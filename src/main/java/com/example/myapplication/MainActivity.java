@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. TimeActivity opens the same "config" file.
-        config = getSharedPreferences("config", 0);
+        // TimeActivity opens the same "config" file.
+        config = getSharedPreferences("config", MODE_PRIVATE);
         setContentView(R.layout.activity_main);
         ((TextView) findViewById(R.id.version)).setText("App版本:2204231814");
         long installedTime = System.currentTimeMillis() - 1626486340509L;

@@ -33,7 +33,7 @@ public class TimeActivity extends Activity {
         setContentView(R.layout.activity_time);
         time = findViewById(R.id.time);
 
-        SharedPreferences config = getSharedPreferences("config", 0);
+        SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
         // The exit tip is shown only once; the flag is kept in "config".
         boolean hasTips = config.getBoolean("hasTips", false);
         if (!hasTips){
