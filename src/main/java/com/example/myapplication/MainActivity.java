@@ -131,13 +131,13 @@ public class MainActivity extends AppCompatActivity {
         editor.putBoolean(KEY_CAPTURE, capture);
         editor.putBoolean(KEY_TOUCH, touch);
         editor.apply();
-        CheckBox cbHome = (CheckBox) findViewById(R.id.cb_home);
-        CheckBox cbBack = (CheckBox) findViewById(R.id.cb_back);
-        CheckBox cbSetting = (CheckBox) findViewById(R.id.cb_setting);
-        CheckBox cbRefresh = (CheckBox) findViewById(R.id.cb_refresh);
-        CheckBox cbClear = (CheckBox) findViewById(R.id.cb_clear);
-        CheckBox cbTouch = (CheckBox) findViewById(R.id.cb_touch);
-        CheckBox cbCapture = (CheckBox) findViewById(R.id.cb_capture);
+        CheckBox cbHome = findViewById(R.id.cb_home);
+        CheckBox cbBack = findViewById(R.id.cb_back);
+        CheckBox cbSetting = findViewById(R.id.cb_setting);
+        CheckBox cbRefresh = findViewById(R.id.cb_refresh);
+        CheckBox cbClear = findViewById(R.id.cb_clear);
+        CheckBox cbTouch = findViewById(R.id.cb_touch);
+        CheckBox cbCapture = findViewById(R.id.cb_capture);
         // Checked states are restored before the listeners are attached, so restoring them causes
         // no writes.
         cbHome.setChecked(home);
@@ -255,8 +255,7 @@ public class MainActivity extends AppCompatActivity {
             FloatWindowManager.getInstance().allowPackages.add(resolveInfo);
         }
         // An empty ResolveInfo takes index 0, so the real launcher entries start at index 1.
-        ResolveInfo resolveInfo = new ResolveInfo();
-        FloatWindowManager.getInstance().allowPackages.add(0, resolveInfo);
+        FloatWindowManager.getInstance().allowPackages.add(0, new ResolveInfo());
 
     }
 

@@ -345,8 +345,8 @@ public class ViewManager {
 
     public void setSize(int a) {
         floatBall.setSize(a);
-        floatBall.getLayoutParams().width = (int) (FloatBall.width);
-        floatBall.getLayoutParams().height = (int) (FloatBall.height);
+        floatBall.getLayoutParams().width = FloatBall.width;
+        floatBall.getLayoutParams().height = FloatBall.height;
         System.out.println(FloatBall.width);
 
         // updateViewLayout throws for a ball that is not attached, and nothing here catches it, so
