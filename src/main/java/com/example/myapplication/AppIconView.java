@@ -71,8 +71,8 @@ public class AppIconView extends LinearLayout {
         int index = 0;
         for (int i = 0;  i < line; i++) {
             // 每一行App图标，用 LinearLayout包裹 --- 实现弹性盒子效果
-                LinearLayout firstLine = new LinearLayout(getContext());
-                firstLine.setOrientation(HORIZONTAL);
+                LinearLayout rowLayout = new LinearLayout(getContext());
+                rowLayout.setOrientation(HORIZONTAL);
             // Every row always gets six cells. Missing entries become blank placeholders, so the
             // last row keeps the same column widths.
             for (int j = 0; j < 6; j++) {
@@ -89,7 +89,7 @@ public class AppIconView extends LinearLayout {
                               ((TextView)app_icon.findViewById(R.id.app_name)).setText(packageManager.getApplicationLabel(allowPackages.get(index).activityInfo.applicationInfo)); //设置APP图标的名称
                               ((ImageView)app_icon.findViewById(R.id.app_icon)).setImageDrawable(allowPackages.get(index).activityInfo.applicationInfo.loadIcon(packageManager));  //设置APP图标的图片
                           }
-                          firstLine.addView(app_icon,layoutParams);  //  在当前行添加 当前生成的APP 图标
+                          rowLayout.addView(app_icon,layoutParams);  //  在当前行添加 当前生成的APP 图标
 
                             // Copy of index for the listener, since index keeps changing inside
                             // the loop.
@@ -149,12 +149,12 @@ public class AppIconView extends LinearLayout {
                     } else  {
                         // 空位用空白的 app_icon 占位
                         View view = inflate(getContext(), R.layout.app_icon, null);
-                        firstLine.addView(view, layoutParams);
+                        rowLayout.addView(view, layoutParams);
                     }
                 // index also advances for blank cells, so it always equals row * 6 + column.
                 index++;
             }
-            addView(firstLine, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(rowLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -10,8 +10,8 @@ public class Boardcast  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any broadcast delivered here restores the ball and hides the menu. The intent is not
         // inspected.
-        ViewManager floatWindow = ViewManager.getInstance(context);
-        floatWindow.showFloatBall(false);
-        floatWindow.hideFloatMenu();  // 隐藏 浮动菜单
+        ViewManager viewManager = ViewManager.getInstance(context);
+        viewManager.showFloatBall(false);
+        viewManager.hideFloatMenu();  // 隐藏 浮动菜单
     }
 }

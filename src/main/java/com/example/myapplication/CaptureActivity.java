@@ -174,13 +174,13 @@ public class CaptureActivity extends Activity {
 
             // The name is the current time in milliseconds plus ".png". An existing file with that
             // name is overwritten, because FileOutputStream truncates it.
-            File fos = new File(mImagePath, mImageName);
-            if (!fos.exists()) {
+            File imageFile = new File(mImagePath, mImageName);
+            if (!imageFile.exists()) {
                 Log.d("TAG", "file create success ");
-                fos.createNewFile();
+                imageFile.createNewFile();
             }
             // 保存到地址
-            FileOutputStream out = new FileOutputStream(fos);
+            FileOutputStream out = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value 100 is ignored.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();

@@ -42,7 +42,7 @@ public class TimeActivity extends Activity {
         }
 
         // The ball stays hidden while this screen is up; onDestroy shows it again.
-        ViewManager.getInstance(this).hideFloatBoll();
+        ViewManager.getInstance(this).hideFloatBall();
 
         findViewById(R.id.close).setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -87,8 +87,8 @@ public class ViewManager {
         Runnables.context = context.getApplicationContext();
         Runnables.runnable.put("\u83dc\u5355", new CustomRunnable() {
             @Override
-            public void run(Object... integers) {
-                hideFloatBoll();
+            public void run(Object... args) {
+                hideFloatBall();
                 showFloatMenu();
             }
         });
@@ -122,18 +122,18 @@ public class ViewManager {
         View.OnTouchListener listener = new View.OnTouchListener() {
             float oldX;
             float oldY;
-            float oldX2;
-            float oldY2;
+            float downX;
+            float downY;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // oldX/oldY follow the last event for drag deltas, while oldX2/oldY2 keep
+                        // oldX/oldY follow the last event for drag deltas, while downX/downY keep
                         // the down point for the whole gesture.
                         oldX = event.getRawX();
                         oldY = event.getRawY();
-                        oldX2 = event.getRawX();
-                        oldY2 = event.getRawY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float x = event.getRawX() - oldX;
@@ -150,23 +150,23 @@ public class ViewManager {
                         oldY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        float x1 = event.getRawX();
-                        float y1 = event.getRawY();
-                        float x11 = 0;
+                        float upX = event.getRawX();
+                        float upY = event.getRawY();
+                        float dockedX = 0;
                         // On release the ball docks to the nearer side and keeps its y; with a
                         // 1080 px screen and a 90 px ball, a release at 600 gives x = 990.
-                        if (x1 < getScreenWidth() / 2) {
-                            x11 = 0;
+                        if (upX < getScreenWidth() / 2) {
+                            dockedX = 0;
                         } else {
-                            x11 = getScreenWidth() - FloatBall.width;
+                            dockedX = getScreenWidth() - FloatBall.width;
                         }
-                        floatBallParams.x = (int) x11;
+                        floatBallParams.x = (int) dockedX;
                         windowManager.updateViewLayout(floatBall, floatBallParams);
                         floatBall.invalidate();
                         // The up event skips the gesture detector only when both the docked x and
                         // the final y are more than 6 px from the down point; otherwise it is
                         // passed on so taps can still fire.
-                        if (Math.abs(x11 - oldX2) > 6 && Math.abs(y1 - oldY2) > 6) {
+                        if (Math.abs(dockedX - downX) > 6 && Math.abs(upY - downY) > 6) {
                             return true;
                         }
                         break;
@@ -184,9 +184,9 @@ public class ViewManager {
     /**
      * 展示悬浮圆球
      *
-     * @param f 是否显示提示
+     * @param tip 是否显示提示
      */
-    public void showFloatBall(boolean f) {
+    public void showFloatBall(boolean tip) {
         // Params are built once and reused, so the ball keeps its last position across hide and
         // show.
         if (null == floatBallParams) {
@@ -211,7 +211,7 @@ public class ViewManager {
         // The strips are added before the ball. addView throws if a view is already attached, so a
         // repeated call does nothing and sends no event.
         try {
-            updateAntiTouchView(FloatMenu.showAntiTouch, f);
+            updateAntiTouchView(FloatMenu.showAntiTouch, tip);
             windowManager.addView(floatBall, floatBallParams);
             MobclickAgent.onEvent(context.getApplicationContext(), "showBall");
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class ViewManager {
 
     }
 
-    public void updateAntiTouchView(boolean flag, boolean tip) {
+    public void updateAntiTouchView(boolean show, boolean tip) {
         if (null == antiTouchParamsLeft) {
             antiTouchParamsLeft = new WindowManager.LayoutParams();
             // Each strip is a third of the screen width and two thirds of its height, raised 180
@@ -251,7 +251,7 @@ public class ViewManager {
         try {
             // true adds both strips and false removes them; removing strips that are not attached
             // throws and is ignored.
-            if (flag) {
+            if (show) {
                 windowManager.addView(antiTouchViewLeft, antiTouchParamsLeft);
                 windowManager.addView(antiTouchViewRight, antiTouchParamsRight);
                 if (tip) {
@@ -305,7 +305,7 @@ public class ViewManager {
         }
     }
 
-    public void hideFloatBoll() {
+    public void hideFloatBall() {
         // The strips go before the ball, so they never remain without it.
         updateAntiTouchView(false, false);
         if (null != floatBall) {
@@ -343,8 +343,8 @@ public class ViewManager {
     }
 
 
-    public void setSize(int a) {
-        floatBall.setSize(a);
+    public void setSize(int size) {
+        floatBall.setSize(size);
         floatBall.getLayoutParams().width = FloatBall.width;
         floatBall.getLayoutParams().height = FloatBall.height;
         System.out.println(FloatBall.width);
@@ -354,8 +354,8 @@ public class ViewManager {
         windowManager.updateViewLayout(floatBall, floatBallParams);
     }
 
-    public void setColor(int a) {
-        // a is a percentage; 50 gives alpha 0.5.
-        floatBall.setAlpha(a * 1F / 100F);
+    public void setColor(int percent) {
+        // percent 50 gives alpha 0.5.
+        floatBall.setAlpha(percent * 1F / 100F);
     }
 }

@@ -181,7 +181,7 @@ public class FloatWindowTest {
 
     @Test
     public void donateScreenIgnoresBackClosesOnTapAndBringsTheBallBack() {
-        viewManager.hideFloatBoll();
+        viewManager.hideFloatBall();
         ActivityController<MoneyActivity> controller = Robolectric.buildActivity(MoneyActivity.class).setup();
         MoneyActivity activity = controller.get();
         activity.onBackPressed();
